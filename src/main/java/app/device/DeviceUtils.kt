@@ -33,6 +33,7 @@ import com.garsatix.reminder.pro.MainActivity
 import com.garsatix.reminder.pro.R
 import com.garsatix.reminder.pro.receiver.AutoDoNotDisturbReceiver
 import com.garsatix.reminder.pro.receiver.BedtimeNotificationReceiver
+import shared.common.app.util.core.TimeUtils
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
@@ -46,9 +47,9 @@ object DeviceUtils {
 
     @RequiresPermission(allOf = [Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.INTERNET])
     fun getDeviceMacAddress(): String {
-        // Passing one except makes isUniqueMac skip its placeholder check, so only the listed
-        // value is rejected and the placeholder "02:00:00:00:00:00" can be returned.
-        return getUniqueDeviceId("")
+        // With no excepts isUniqueMac rejects the placeholder "02:00:00:00:00:00", so the next
+        // source is tried and "" comes back when none has a real address.
+        return getUniqueDeviceId()
     }
 
     fun getManufacturer(): String {
@@ -117,10 +118,10 @@ object DeviceUtils {
             ?: "").lowercase(
             Locale.getDefault()
         ) == "android" || Intent().apply {
-            // A device that can handle a dial intent
+            // A device that cannot handle a dial intent
             data = Uri.parse("tel:123456")
             action = Intent.ACTION_DIAL
-        }.resolveActivity(App.getApp().packageManager) != null
+        }.resolveActivity(App.getApp().packageManager) == null
     }
 
     val isTablet: Boolean
@@ -142,11 +143,11 @@ object DeviceUtils {
     }
 
     fun rebootBootloader() {
-        if (TextUtils.isEmpty("reboot bootloader")) return
+        rebootWithReason("bootloader")
     }
 
     fun rebootRecovery() {
-        if (TextUtils.isEmpty("reboot recovery")) return;
+        rebootWithReason("recovery")
     }
 
     fun shutdownDevice() {

@@ -8,7 +8,7 @@ class Notification1SummaryListener(private val preference: Preference) : Prefere
      * Accepts every change. newValue must be a String or the cast throws.
      */
     override fun onPreferenceChange(changedPreference: Preference?, newValue: Any?): Boolean {
-        preference.a(newValue as String)
+        preference.setSummary(newValue as String)
         return true
     }
 }

@@ -8,7 +8,7 @@ class Notification2SummaryListener(private val preference: Preference) : Prefere
      * Always returns true. A non-String newValue makes the cast throw.
      */
     override fun onPreferenceChange(changedPreference: Preference?, newValue: Any?): Boolean {
-        preference.a(newValue as String)
+        preference.setSummary(newValue as String)
         return true
     }
 }

@@ -8,7 +8,7 @@ class Notification3SummaryListener(private val preference: Preference) : Prefere
      * Accepts all values. newValue must be a String, else ClassCastException.
      */
     override fun onPreferenceChange(changedPreference: Preference?, newValue: Any?): Boolean {
-        preference.a(newValue as String)
+        preference.setSummary(newValue as String)
         return true
     }
 }

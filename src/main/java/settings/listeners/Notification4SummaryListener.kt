@@ -8,7 +8,7 @@ class Notification4SummaryListener(private val preference: Preference) : Prefere
      * Never rejects a change. newValue has to be a String.
      */
     override fun onPreferenceChange(changedPreference: Preference?, newValue: Any?): Boolean {
-        preference.a(newValue as String)
+        preference.setSummary(newValue as String)
         return true
     }
 }

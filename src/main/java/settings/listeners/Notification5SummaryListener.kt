@@ -8,7 +8,7 @@ class Notification5SummaryListener(private val preference: Preference) : Prefere
      * Returns true for all input. A non-String newValue throws on cast.
      */
     override fun onPreferenceChange(changedPreference: Preference?, newValue: Any?): Boolean {
-        preference.a(newValue as String)
+        preference.setSummary(newValue as String)
         return true
     }
 }

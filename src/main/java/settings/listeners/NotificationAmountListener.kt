@@ -17,27 +17,27 @@ class NotificationAmountListener(private val fragment: SettingFragment,
         // This matches any locale string containing "pl", such as "pl_pl".
         if (language.contains("pl")) {
             if (amount == 1) {
-                amountPreference.f(R.string.settingsNotificationAmountSingular)
+                amountPreference.setSummary(R.string.settingsNotificationAmountSingular)
             } else if (2 <= amount && 4 >= amount) {
-                amountPreference.a(
+                amountPreference.setSummary(
                     String.format(
                         fragment.getString(R.string.settingsNotificationAmountFunky),
-                        fragment.preferences.getString("pref_numNotifications", "3")
+                        newValue
                     )
                 )
             } else {
-                amountPreference.a(
+                amountPreference.setSummary(
                     String.format(
                         fragment.getString(R.string.settingsNotificationAmountPlural),
-                        fragment.preferences.getString("pref_numNotifications", "3")
+                        newValue
                     )
                 )
             }
         } else if (amount == 1) {
-            amountPreference.f(R.string.settingsNotificationAmountSingular)
+            amountPreference.setSummary(R.string.settingsNotificationAmountSingular)
         } else {
             // Locale.US keeps the digits in the formatted text independent of the device locale.
-            amountPreference.a(String.format(Locale.US,
+            amountPreference.setSummary(String.format(Locale.US,
                                              fragment.getString(R.string.settingsNotificationAmountPlural),
                                              newValue))
         }

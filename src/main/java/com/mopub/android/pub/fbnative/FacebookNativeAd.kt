@@ -37,7 +37,7 @@ class FacebookNativeAd(
         // The listener is attached before loadAd so that no callback is missed.
         nativeAd.setAdListener(object : NativeAdListener {
             override fun onAdClicked(ad: Ad?) {
-                listener.onAdClicked()
+                listener.onAdClick()
                 EventReporter.reportAdClick(slotId, AdSource.FacebookNative.name)
             }
 

@@ -1,0 +1,4 @@
+package com.mopub.android.pub.fbnative
+
+/** An AdLoadListener for native ads. */
+interface NativeAdLoadListener<T> : AdLoadListener<T>

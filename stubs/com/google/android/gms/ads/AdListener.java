@@ -1,0 +1,17 @@
+// Stand-in for the ad network SDK, written for this project from its callers; not the real SDK.
+package com.google.android.gms.ads;
+
+/** The events of an ad; override the ones needed. */
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(String error) {
+    }
+
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+}

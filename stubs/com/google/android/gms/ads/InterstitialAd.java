@@ -1,0 +1,42 @@
+// Stand-in for the ad network SDK, written for this project from its callers; not the real SDK.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import standin.AdNetworkStandIn;
+
+/**
+ * An interstitial ad. loadAd fills when the ad unit id is not empty and fails otherwise, either
+ * way on the main looper.
+ */
+public class InterstitialAd {
+    private final Context context;
+    private String adUnitId;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdNetworkStandIn.post(() -> {
+            if (adUnitId.isEmpty()) {
+                listener.onAdFailedToLoad("No fill");
+            } else {
+                listener.onAdLoaded();
+            }
+        });
+    }
+
+    public void show() {
+        AdNetworkStandIn.showFullScreen(context, adUnitId, listener::onAdClicked, listener::onAdClosed);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ad network SDK, written for this project from its callers; not the real SDK.
+package com.mopub.common;
+
+/** The settings of MoPub.initializeSdk. */
+public class SdkConfiguration {
+    private SdkConfiguration() {
+    }
+
+    public static class Builder {
+        public Builder(String adUnitId) {
+        }
+
+        public SdkConfiguration build() {
+            return new SdkConfiguration();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the ad network SDK, written for this project from its callers; not the real SDK.
+package com.mopub.mobileads;
+
+import android.content.Context;
+
+import standin.AdNetworkStandIn;
+
+/**
+ * An interstitial ad of adUnitId. load fills when adUnitId is not empty and fails otherwise,
+ * either way on the main looper.
+ */
+public class MoPubInterstitial {
+    private final Context context;
+    private final String adUnitId;
+    private InterstitialAdListener listener;
+
+    public MoPubInterstitial(Context context, String adUnitId) {
+        this.context = context;
+        this.adUnitId = adUnitId;
+    }
+
+    public void setInterstitialAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void load() {
+        AdNetworkStandIn.post(() -> {
+            if (adUnitId.isEmpty()) {
+                listener.onInterstitialFailed(this, "No fill");
+            } else {
+                listener.onInterstitialLoaded(this);
+            }
+        });
+    }
+
+    public void show() {
+        AdNetworkStandIn.showFullScreen(context, adUnitId,
+                () -> listener.onInterstitialClicked(this), () -> listener.onInterstitialDismissed(this));
+    }
+
+    public interface InterstitialAdListener {
+        void onInterstitialLoaded(MoPubInterstitial interstitial);
+
+        void onInterstitialFailed(MoPubInterstitial interstitial, String error);
+
+        void onInterstitialClicked(MoPubInterstitial interstitial);
+
+        void onInterstitialDismissed(MoPubInterstitial interstitial);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the ad network SDK, written for this project from its callers; not the real SDK.
+package com.mopub.nativeads;
+
+import android.content.Context;
+
+import standin.AdNetworkStandIn;
+
+/**
+ * Requests native ads of adUnitId. makeRequest fills when adUnitId is not empty and fails
+ * otherwise, either way on the main looper.
+ */
+public class MoPubNative {
+    private final String adUnitId;
+    private final MoPubNativeNetworkListener listener;
+
+    public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
+        this.adUnitId = adUnitId;
+        this.listener = listener;
+    }
+
+    public void makeRequest() {
+        AdNetworkStandIn.post(() -> {
+            if (adUnitId.isEmpty()) {
+                listener.onNativeFail("No fill");
+            } else {
+                listener.onNativeLoad(new NativeAd(adUnitId));
+            }
+        });
+    }
+
+    public interface MoPubNativeNetworkListener {
+        void onNativeLoad(NativeAd nativeAd);
+
+        void onNativeFail(String error);
+    }
+}

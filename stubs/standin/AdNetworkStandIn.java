@@ -1,0 +1,35 @@
+// Stand-in for the ad network SDK, written for this project from its callers; not the real SDK.
+package standin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** The parts shared by the ad network stand-ins. */
+public final class AdNetworkStandIn {
+    private AdNetworkStandIn() {
+    }
+
+    /** Runs task later on the main looper, as a network callback would arrive. */
+    public static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    /**
+     * Shows a full-screen interstitial naming unitId. A tap on it runs onClick, and its closing
+     * (Back) runs onClose.
+     */
+    public static void showFullScreen(Context context, String unitId, Runnable onClick, Runnable onClose) {
+        TextView view = new TextView(context);
+        view.setText("Test interstitial " + unitId);
+        view.setGravity(Gravity.CENTER);
+        view.setOnClickListener(v -> onClick.run());
+        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(view);
+        dialog.setOnDismissListener(d -> onClose.run());
+        dialog.show();
+    }
+}
