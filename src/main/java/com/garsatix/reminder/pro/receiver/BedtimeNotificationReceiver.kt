@@ -151,6 +151,9 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
                 setNextNotification(context, notificationDelay)
             } else {
                 // user not active, reset and wait for next day
+                // Pending alarms are cancelled before the next-day alarm is set, so no chain alarm
+                // fires after the reset. cancelAlarms also removes the reminder, so it comes first.
+                DeviceUtils.cancelAlarms(context)
                 if (sendOne && currentNotification == 1) {
                     DeviceUtils.showBedtimeNotification(
                         context,
@@ -165,12 +168,11 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
                 if (doNotDisturbEnabled) {
                     enableDoNotDisturb(context, dndDelay)
                 }
-                // Pending alarms are cancelled before the next-day alarm is set, so no chain alarm
-                // fires after the reset.
-                DeviceUtils.cancelAlarms(context)
                 DeviceUtils.scheduleNextDayAlarm(context, bedtime)
             }
         } else {
+            // The last reminder's chain alarms are cancelled before it is posted, as above.
+            if (currentNotification == numNotifications) DeviceUtils.cancelAlarms(context)
             DeviceUtils.showBedtimeNotification(
                 context,
                 getNotificationMessage(currentNotification),
@@ -191,7 +193,6 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
                 if (doNotDisturbEnabled) {
                     enableDoNotDisturb(context, dndDelay)
                 }
-                DeviceUtils.cancelAlarms(context)
                 DeviceUtils.scheduleNextDayAlarm(context, bedtime)
             }
         }
