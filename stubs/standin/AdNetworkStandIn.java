@@ -1,4 +1,4 @@
-// Stand-in for the ad network SDK, written for this project from its callers; not the real SDK.
+// Stand-in: the parts shared by the ad network stand-ins in stubs/; not part of any real SDK.
 package standin;
 
 import android.app.Dialog;

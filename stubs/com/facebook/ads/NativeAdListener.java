@@ -1,4 +1,4 @@
-// Stand-in for the ad network SDK, written for this project from its callers; not the real SDK.
+// Stand-in for the Facebook Audience Network SDK (an ad service), written for this project from its callers; not the real SDK.
 package com.facebook.ads;
 
 /** The callbacks of a NativeAd. */
