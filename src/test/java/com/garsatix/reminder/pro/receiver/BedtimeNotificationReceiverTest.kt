@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
+import shared.common.app.util.core.TimeUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -80,7 +81,8 @@ class BedtimeNotificationReceiverTest {
         val (dnd, tomorrow) = alarms.scheduledAlarms.partition { isFor(it, AutoDoNotDisturbReceiver::class.java) }
         assertTrue(dnd.single().triggerAtTime - startedAt in 2 * minute..3 * minute)
         assertTrue(isFor(tomorrow.single(), BedtimeNotificationReceiver::class.java))
-        assertTrue(tomorrow.single().triggerAtTime - System.currentTimeMillis() in 23 * 60 * minute..24 * 60 * minute)
+        val bedtime = TimeUtils.toCalendar(TimeUtils.parseTime(prefs.getString("pref_bedtime", null)!!))
+        assertEquals(bedtime.timeInMillis + AlarmManager.INTERVAL_DAY, tomorrow.single().triggerAtTime)
     }
 
     @Test
