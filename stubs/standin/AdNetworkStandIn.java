@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import java.util.function.Consumer;
+
 /** The parts shared by the ad network stand-ins. */
 public final class AdNetworkStandIn {
     private AdNetworkStandIn() {
@@ -16,6 +18,20 @@ public final class AdNetworkStandIn {
     /** Runs task later on the main looper, as a network callback would arrive. */
     public static void post(Runnable task) {
         new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    /**
+     * Answers a load of unitId later on the main looper, as a network would: an empty unitId fails
+     * with "No fill", any other fills.
+     */
+    public static void load(String unitId, Runnable onFill, Consumer<String> onError) {
+        post(() -> {
+            if (unitId.isEmpty()) {
+                onError.accept("No fill");
+            } else {
+                onFill.run();
+            }
+        });
     }
 
     /**

@@ -24,13 +24,9 @@ public class InterstitialAd implements Ad {
     }
 
     public void loadAd() {
-        AdNetworkStandIn.post(() -> {
-            if (placementId.isEmpty()) {
-                listener.onError(this, new AdError("No fill"));
-            } else {
-                listener.onAdLoaded(this);
-            }
-        });
+        AdNetworkStandIn.load(placementId,
+                () -> listener.onAdLoaded(this),
+                error -> listener.onError(this, new AdError(error)));
     }
 
     public void show() {

@@ -24,13 +24,9 @@ public class MoPubInterstitial {
     }
 
     public void load() {
-        AdNetworkStandIn.post(() -> {
-            if (adUnitId.isEmpty()) {
-                listener.onInterstitialFailed(this, "No fill");
-            } else {
-                listener.onInterstitialLoaded(this);
-            }
-        });
+        AdNetworkStandIn.load(adUnitId,
+                () -> listener.onInterstitialLoaded(this),
+                error -> listener.onInterstitialFailed(this, error));
     }
 
     public void show() {

@@ -19,13 +19,9 @@ public class MoPubNative {
     }
 
     public void makeRequest() {
-        AdNetworkStandIn.post(() -> {
-            if (adUnitId.isEmpty()) {
-                listener.onNativeFail("No fill");
-            } else {
-                listener.onNativeLoad(new NativeAd(adUnitId));
-            }
-        });
+        AdNetworkStandIn.load(adUnitId,
+                () -> listener.onNativeLoad(new NativeAd(adUnitId)),
+                listener::onNativeFail);
     }
 
     public interface MoPubNativeNetworkListener {

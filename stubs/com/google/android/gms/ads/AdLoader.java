@@ -21,13 +21,9 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        AdNetworkStandIn.post(() -> {
-            if (adUnitId.isEmpty()) {
-                adListener.onAdFailedToLoad("No fill");
-            } else {
-                nativeAdListener.onNativeAdLoaded(new NativeAd(adUnitId, adListener));
-            }
-        });
+        AdNetworkStandIn.load(adUnitId,
+                () -> nativeAdListener.onNativeAdLoaded(new NativeAd(adUnitId, adListener)),
+                adListener::onAdFailedToLoad);
     }
 
     public static class Builder {

@@ -27,13 +27,9 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdNetworkStandIn.post(() -> {
-            if (adUnitId.isEmpty()) {
-                listener.onAdFailedToLoad("No fill");
-            } else {
-                listener.onAdLoaded();
-            }
-        });
+        AdNetworkStandIn.load(adUnitId,
+                () -> listener.onAdLoaded(),
+                error -> listener.onAdFailedToLoad(error));
     }
 
     public void show() {
