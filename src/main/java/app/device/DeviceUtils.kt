@@ -446,9 +446,9 @@ object DeviceUtils {
         }
 
         // Reset the current Notification ID if the current date is at least 30 minutes after the user's
-        // "time to sleep."
+        // "time to sleep" of tonight's chain, which began one day before the next bedtime.
         if (PreferenceManager.getDefaultSharedPreferences(context).getInt(currentNotificationKey, 1) != 1 && Math.abs(
-                System.currentTimeMillis() - calendar.timeInMillis
+                System.currentTimeMillis() - (calendar.timeInMillis - AlarmManager.INTERVAL_DAY)
             ) > (timeToGoToSleep1 * timeToGoToBed1 + 30) * ONE_MINUTE_MS
         ) {
             PreferenceManager.getDefaultSharedPreferences(context).edit()

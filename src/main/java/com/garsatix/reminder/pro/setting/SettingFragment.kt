@@ -2,12 +2,15 @@ package com.garsatix.reminder.pro.setting
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.SharedPreferences
 import android.media.AudioManager
 import android.os.Bundle
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
+import app.device.DeviceUtils
+import app.device.ReminderScheduler
 import com.garsatix.reminder.pro.R
 import com.garsatix.reminder.pro.receiver.BedtimeNotificationReceiver
 import settings.listeners.Notification1SummaryListener
@@ -20,9 +23,11 @@ import settings.listeners.NotificationPolicyListener
 
 /**
  * The settings screen. Its own state (wasNormalMode, awaiting Do Not Disturb access) is saved in
- * the default SharedPreferences beside the settings.
+ * the default SharedPreferences beside the settings. While shown, a stored change to a setting
+ * that the bedtime alarm rests on sets or cancels the alarm at once.
  */
-class SettingFragment : PreferenceFragmentCompat() {
+class SettingFragment : PreferenceFragmentCompat(),
+    SharedPreferences.OnSharedPreferenceChangeListener {
 
     private val audioManager: AudioManager
         get() = requireContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -60,6 +65,7 @@ class SettingFragment : PreferenceFragmentCompat() {
 
     override fun onResume() {
         super.onResume()
+        state.registerOnSharedPreferenceChangeListener(this)
         // Back from the system settings with Do Not Disturb access now granted.
         if (state.getBoolean(awaitingPolicyAccessKey, false) &&
             notificationManager.isNotificationPolicyAccessGranted
@@ -68,6 +74,15 @@ class SettingFragment : PreferenceFragmentCompat() {
             findPreference<SwitchPreferenceCompat>(BedtimeNotificationReceiver.autoDoNotDisturbKey)!!
                 .isChecked = true
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        state.unregisterOnSharedPreferenceChangeListener(this)
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+        if (key in alarmKeys) ReminderScheduler.reschedule(requireContext())
     }
 
     fun wasNormalMode(): Boolean = state.getBoolean(wasNormalModeKey, false)
@@ -90,5 +105,9 @@ class SettingFragment : PreferenceFragmentCompat() {
     private companion object {
         const val wasNormalModeKey = "wasNormalMode"
         const val awaitingPolicyAccessKey = "awaitingPolicyAccess"
+        val alarmKeys = setOf(
+            BedtimeNotificationReceiver.bedtimePrefKey, BedtimeNotificationReceiver.numNotificationsKey,
+            BedtimeNotificationReceiver.notificationDelayKey, DeviceUtils.prefNotificationsEnabled
+        )
     }
 }

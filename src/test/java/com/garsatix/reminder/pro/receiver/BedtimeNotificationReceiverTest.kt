@@ -109,6 +109,20 @@ class BedtimeNotificationReceiverTest {
     }
 
     @Test
+    fun appStartKeepsTonightsChainAndResetsAnOldCounter() {
+        bedtimeMinutesAgo(20)
+        prefs.edit().putString("pref_numNotifications", "3").putString("pref_notificationDelay", "15")
+            .putInt("CURRENT_NOTIFICATION_KEY", 3).apply()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(3, counter())
+
+        bedtimeMinutesAgo(180)
+        prefs.edit().putInt("CURRENT_NOTIFICATION_KEY", 2).apply()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(1, counter())
+    }
+
+    @Test
     fun smartRemindersGoOnWhileTheUserIsActive() {
         smartMode()
         bedtimeMinutesAgo(30)

@@ -2,9 +2,14 @@ package com.garsatix.reminder.pro.setting
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.content.DialogInterface
 import android.media.AudioManager
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.Settings
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import app.device.DeviceUtils
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class SettingFragmentTest {
@@ -95,5 +101,21 @@ class SettingFragmentTest {
         switch.performClick()
         assertFalse(switch.isChecked)
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audioManager.ringerMode)
+    }
+
+    @Test
+    fun changedSettingsMoveOrCancelTheAlarmWhileTheScreenIsOpen() {
+        val fragment = start()
+        fragment.pref("pref_bedtime").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (fragment.parentFragmentManager.fragments.last() as DialogFragment).dialog as AlertDialog
+        dialog.findViewById<EditText>(android.R.id.edit)!!.setText("06:45")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val at = Calendar.getInstance().apply { timeInMillis = alarms.scheduledAlarms.single().triggerAtTime }
+        assertEquals(listOf(6, 45), listOf(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)))
+
+        fragment.pref("pref_notificationsEnabled").performClick()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 }
