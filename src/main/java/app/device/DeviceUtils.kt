@@ -449,7 +449,7 @@ object DeviceUtils {
         // "time to sleep" of tonight's chain, which began one day before the next bedtime.
         if (PreferenceManager.getDefaultSharedPreferences(context).getInt(currentNotificationKey, 1) != 1 && Math.abs(
                 System.currentTimeMillis() - (calendar.timeInMillis - AlarmManager.INTERVAL_DAY)
-            ) > (timeToGoToSleep1 * timeToGoToBed1 + 30) * ONE_MINUTE_MS
+            ) > (timeToGoToSleep1 + timeToGoToBed1 + 30) * ONE_MINUTE_MS
         ) {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt(currentNotificationKey, 1).apply()

@@ -14,11 +14,13 @@ object ReminderScheduler {
             DeviceUtils.cancelAlarms(context)
             return
         }
+        // Time to go to bed: the last reminder's minutes past bedtime; time to sleep: Do Not Disturb's delay after it.
         DeviceUtils.scheduleBedtimeAlarm(
             context, false, true,
             TimeUtils.parseTime(sharedPref.getString(BedtimeNotificationReceiver.bedtimePrefKey, "22:00")!!),
-            sharedPref.getString(BedtimeNotificationReceiver.numNotificationsKey, "3")!!.toInt(),
-            sharedPref.getString(BedtimeNotificationReceiver.notificationDelayKey, "15")!!.toInt()
+            (sharedPref.getString(BedtimeNotificationReceiver.numNotificationsKey, "3")!!.toInt() - 1) *
+                sharedPref.getString(BedtimeNotificationReceiver.notificationDelayKey, "15")!!.toInt(),
+            sharedPref.getString(BedtimeNotificationReceiver.dndDelayKey, "2")!!.toInt()
         )
     }
 }

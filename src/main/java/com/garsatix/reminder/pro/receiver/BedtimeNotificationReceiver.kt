@@ -172,21 +172,21 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
             }
         } else {
             // The last reminder's chain alarms are cancelled before it is posted, as above.
-            if (currentNotification == numNotifications) DeviceUtils.cancelAlarms(context)
+            if (currentNotification >= numNotifications) DeviceUtils.cancelAlarms(context)
             DeviceUtils.showBedtimeNotification(
                 context,
                 getNotificationMessage(currentNotification),
                 getNotificationContent(context, bedtime, currentNotification),
                 playSound
             )
-            // The counter is raised only while below the configured count. The last send resets it
-            // and moves to the next day.
+            // The counter is raised only while below the configured count. The last send, or one
+            // past a lowered count, resets it and moves to the next day.
             if (currentNotification < numNotifications) {
                 setNextNotification(context, notificationDelay)
                 sharedPref.edit().putInt("CURRENT_NOTIFICATION_KEY", currentNotification + 1)
                     .apply()
             } // a full chain of: bedtime notification -> x number of reminders
-            else if (currentNotification == numNotifications) {
+            else if (currentNotification >= numNotifications) {
                 // chain finished. reset and wait for next day
                 sharedPref.edit().putInt("CURRENT_NOTIFICATION_KEY", 1)
                     .apply()
@@ -212,7 +212,7 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
         // back one delay from now. For example, a delay of 15 looks at the last 15 minutes. Later
         // notifications look back to the previous send.
         val stats = usageStatsManager.queryUsageStats(
-            UsageStatsManager.INTERVAL_WEEKLY,
+            UsageStatsManager.INTERVAL_DAILY,
             if (currentNotification == 1) lastNotificationTime - (notificationDelay * 60000) else lastNotificationTime,
             currentTime
         )
@@ -577,8 +577,9 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
     }
 
     /**
-     * toHexString drops leading zeros, so the result is padded to 6 digits and then filled with
-     * 'f' up to 8. As a result, 0x0000FF00 becomes "#ff00ff00", which reads as opaque.
+     * toHexString drops leading zeros, so the result is padded to 6 digits, a 7th digit gets its
+     * '0', and a missing alpha is filled with 'f'. As a result, 0x0000FF00 becomes "#ff00ff00",
+     * which reads as opaque, and 0x0F00FF00 stays "#0f00ff00".
      */
     fun int2ArgbString(@ColorInt colorInt: Int): String {
         var argb = "#"
@@ -588,7 +589,8 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
         for (i in 0 until num) {
             sColor = "0$sColor"
         }
-        // if alpha value is not set, make it 100% opaque
+        // an alpha below 0x10 keeps its leading zero; if alpha value is not set, make it 100% opaque
+        if (sColor.length == 7) sColor = "0$sColor"
         num = 8 - sColor.length
         for (i in 0 until num) {
             sColor = "f$sColor"

@@ -207,6 +207,9 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
                 }
             };
 
+        } else {
+            // A dspName that the factory cannot build fails like a source that failed to load.
+            onAdError("load failed dspName = " + dspName, slotId, dspName);
         }
     }
 

@@ -229,6 +229,9 @@ public final class NativePresenter implements NativeAdLoadListener<AdViewHolder>
                     cache.put("fb_count", fbCount + "", 24 * 60 * 60);
                 }
             }
+        } else {
+            // A dspName that the factory cannot build fails like a source that failed to load.
+            onAdError("load failed dspName = " + dspName, slotId, dspName);
         }
     }
 

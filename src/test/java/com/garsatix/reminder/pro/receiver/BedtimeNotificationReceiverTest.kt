@@ -120,6 +120,23 @@ class BedtimeNotificationReceiverTest {
         prefs.edit().putInt("CURRENT_NOTIFICATION_KEY", 2).apply()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertEquals(1, counter())
+
+        // Over 30 minutes past tonight's time to sleep: last reminder at 30, Do Not Disturb 2 later.
+        bedtimeMinutesAgo(75)
+        prefs.edit().putInt("CURRENT_NOTIFICATION_KEY", 2).apply()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(1, counter())
+    }
+
+    @Test
+    fun aCounterPastALoweredCountEndsTheChain() {
+        bedtimeMinutesAgo(30)
+        prefs.edit().putString("pref_numNotifications", "3").putInt("CURRENT_NOTIFICATION_KEY", 4)
+            .putBoolean("pref_autoDoNotDisturb", true).apply()
+        val startedAt = System.currentTimeMillis()
+        receive()
+        assertEquals(app.getString(R.string.notification4), title())
+        assertChainEnded(startedAt)
     }
 
     @Test
@@ -131,7 +148,7 @@ class BedtimeNotificationReceiverTest {
 
             .putLong("lastNotificationTime", now - 15 * minute).apply()
         shadowOf(app.getSystemService(UsageStatsManager::class.java)).addUsageStats(
-            UsageStatsManager.INTERVAL_WEEKLY,
+            UsageStatsManager.INTERVAL_DAILY,
             UsageStatsBuilder.newBuilder().setPackageName("org.example.game").setFirstTimeStamp(now - 10 * minute)
                 .setLastTimeStamp(now - minute).setTotalTimeInForeground(5 * minute).build()
         )
