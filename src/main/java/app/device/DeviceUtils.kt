@@ -126,12 +126,11 @@ object DeviceUtils {
 
     val isTablet: Boolean
         get() {
-            val mgr = App.getApp().resources
-            // The masked value is a screen size bucket, not a width. LARGE and XLARGE both count
-            // as a tablet.
-            val smallestScreenWidth: Int =
-                (mgr.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK)
-            return smallestScreenWidth >= Configuration.SCREENLAYOUT_SIZE_LARGE
+            val resources = App.getApp().resources
+            // The masked value is a screen size bucket. LARGE and XLARGE both count as a tablet.
+            val screenSize: Int =
+                resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+            return screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE
         }
 
     fun rebootDevice() {
@@ -188,22 +187,15 @@ object DeviceUtils {
         // Opens the camera as a side effect when it is not yet open, and returns false if opening
         // fails.
         if (!initFlashlight()) {
-            return false;
+            return false
         }
-        var isFlashlightOn = false
-        val parameters = camera?.parameters
-        val flashMode = Camera.Parameters.FLASH_MODE_TORCH == parameters?.flashMode
-        if (flashMode) {
-            isFlashlightOn = true
-        }
-
-        return isFlashlightOn;
+        return Camera.Parameters.FLASH_MODE_TORCH == camera?.parameters?.flashMode
     }
 
 
     fun setFlashlight(enabled: Boolean) {
         if (!initFlashlight()) {
-            return;
+            return
         }
         val parameters = camera?.parameters ?: return
         if (enabled) {
@@ -260,7 +252,7 @@ object DeviceUtils {
             Log.e("FlashlightUtils", "init failed.")
             return false
         }
-        return true;
+        return true
     }
 
 
@@ -295,7 +287,7 @@ object DeviceUtils {
                 while (inetAddresses.hasMoreElements()) {
                     val inetAddress: InetAddress = inetAddresses.nextElement()
                     if (!inetAddress.isLoopbackAddress) {
-                        val ip: String = inetAddress.getHostAddress()
+                        val ip: String = inetAddress.hostAddress
                         if (ip.indexOf(':') < 0) {
                             return inetAddress
                         }
@@ -343,10 +335,9 @@ object DeviceUtils {
      */
     private fun getWlan0MacAddress(): String {
         try {
-            var nif: NetworkInterface?
-            var nifs: Enumeration<*> = NetworkInterface.getNetworkInterfaces()
+            val nifs: Enumeration<NetworkInterface> = NetworkInterface.getNetworkInterfaces()
             while (nifs.hasMoreElements()) {
-                nif = nifs.nextElement() as NetworkInterface?
+                val nif: NetworkInterface? = nifs.nextElement()
                 if (nif != null && nif.name == "wlan0") {
                     val address = nif.hardwareAddress
                     if (address != null && address.isNotEmpty()) {
@@ -429,7 +420,7 @@ object DeviceUtils {
 
     fun scheduleBedtimeAlarm(
         context: Context, hasBedTimePassed: Boolean, autoEnabled: Boolean,
-        bedtime: IntArray, timeToGoToBed1: Int, timeToGoToSleep1: Int
+        bedtime: IntArray, timeToGoToBed: Int, timeToGoToSleep: Int
     ) {
         // If this feature is disabled, don't do anything.
         if (!autoEnabled) {
@@ -449,7 +440,7 @@ object DeviceUtils {
         // "time to sleep" of tonight's chain, which began one day before the next bedtime.
         if (PreferenceManager.getDefaultSharedPreferences(context).getInt(currentNotificationKey, 1) != 1 && Math.abs(
                 System.currentTimeMillis() - (calendar.timeInMillis - AlarmManager.INTERVAL_DAY)
-            ) > (timeToGoToSleep1 + timeToGoToBed1 + 30) * ONE_MINUTE_MS
+            ) > (timeToGoToSleep + timeToGoToBed + 30) * ONE_MINUTE_MS
         ) {
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt(currentNotificationKey, 1).apply()
@@ -543,10 +534,10 @@ object DeviceUtils {
         )
 
         // Cancel all relevant alarms and notifications.
-        ((context
-            .getSystemService(Context.ALARM_SERVICE)) as AlarmManager).cancel(cancelIntent)
-        ((context
-            .getSystemService(Context.ALARM_SERVICE)) as AlarmManager).cancel(snoozeIntent)
+        (context
+            .getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(cancelIntent)
+        (context
+            .getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(snoozeIntent)
         (context
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
             .cancel(notificationId)
@@ -623,7 +614,7 @@ object DeviceUtils {
      *
      * @param context Reference to the application's context.
      */
-    fun createNotificationChannel2(context: Context) {
+    fun createNotificationChannel(context: Context) {
         // Notification Channels were introduced in API 26
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name: CharSequence = context.getString(R.string.channel_name)

@@ -15,7 +15,5 @@ class App : com.android.starry.sky.App() {
         private lateinit var app: App
 
         fun getApp(): App = app
-
-        fun instance(): App = app
     }
 }

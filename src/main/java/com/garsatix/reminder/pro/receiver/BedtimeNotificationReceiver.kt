@@ -69,10 +69,9 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
         val smartNotificationsEnabled: Boolean = sharedPref.getBoolean(
             smartNotificationsKey, false
         )
-        // The chain position is kept under a literal key, not in the companion constants. It
-        // starts at 1 and is reset to 1 when a chain ends.
+        // The chain position starts at 1 and is reset to 1 when a chain ends.
         val currentNotification: Int =
-            sharedPref.getInt("CURRENT_NOTIFICATION_KEY", 1)
+            sharedPref.getInt(DeviceUtils.currentNotificationKey, 1)
         val lastNotificationTime: Long = sharedPref.getLong(
             lastNotificationTimeKey,
             System.currentTimeMillis()
@@ -85,7 +84,7 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
             notificationSoundKey, false
         )
         val sendOne: Boolean = sharedPref.getBoolean(sendOneNotificationKey, false)
-        DeviceUtils.createNotificationChannel2(context)
+        DeviceUtils.createNotificationChannel(context)
         // Custom notification texts and smart reminders are on when ads are enabled or a purchase
         // was made.
         val advancedOptionsEnabled = adsEnabled || isAtLeastOnePurchased
@@ -144,7 +143,7 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
                 // user active, set next notification
                 sharedPref.edit().putLong(lastNotificationTimeKey, System.currentTimeMillis())
                     .apply()
-                sharedPref.edit().putInt("CURRENT_NOTIFICATION_KEY", currentNotification + 1)
+                sharedPref.edit().putInt(DeviceUtils.currentNotificationKey, currentNotification + 1)
                     .apply()
                 // The counter has already moved forward, so the next broadcast shows the following
                 // message.
@@ -162,7 +161,7 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
                         playSound
                     )
                 }
-                sharedPref.edit().putInt("CURRENT_NOTIFICATION_KEY", 1)
+                sharedPref.edit().putInt(DeviceUtils.currentNotificationKey, 1)
                     .apply()
                 // Do Not Disturb is scheduled only when the chain ends, not after each reminder.
                 if (doNotDisturbEnabled) {
@@ -183,12 +182,12 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
             // past a lowered count, resets it and moves to the next day.
             if (currentNotification < numNotifications) {
                 setNextNotification(context, notificationDelay)
-                sharedPref.edit().putInt("CURRENT_NOTIFICATION_KEY", currentNotification + 1)
+                sharedPref.edit().putInt(DeviceUtils.currentNotificationKey, currentNotification + 1)
                     .apply()
             } // a full chain of: bedtime notification -> x number of reminders
             else if (currentNotification >= numNotifications) {
                 // chain finished. reset and wait for next day
-                sharedPref.edit().putInt("CURRENT_NOTIFICATION_KEY", 1)
+                sharedPref.edit().putInt(DeviceUtils.currentNotificationKey, 1)
                     .apply()
                 if (doNotDisturbEnabled) {
                     enableDoNotDisturb(context, dndDelay)
@@ -213,14 +212,14 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
         // notifications look back to the previous send.
         val stats = usageStatsManager.queryUsageStats(
             UsageStatsManager.INTERVAL_DAILY,
-            if (currentNotification == 1) lastNotificationTime - (notificationDelay * 60000) else lastNotificationTime,
+            if (currentNotification == 1) lastNotificationTime - (notificationDelay * DeviceUtils.ONE_MINUTE_MS) else lastNotificationTime,
             currentTime
         )
         for (usageStat in stats) {
             // Keeps the most recently used app that was in the foreground for over a minute (60000
             // ms), ignoring this app, so the reminder itself never counts as activity.
             if (System.currentTimeMillis() - usageStat.lastTimeStamp < min &&
-                usageStat.totalTimeInForeground > 60000 && usageStat.packageName != "com.garsatix.reminder.pro"
+                usageStat.totalTimeInForeground > DeviceUtils.ONE_MINUTE_MS && usageStat.packageName != "com.garsatix.reminder.pro"
             ) {
                 min = System.currentTimeMillis() - usageStat.lastTimeStamp
                 usageStats = usageStat
@@ -228,16 +227,16 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
         }
         // Active means that app was last used within the margin. For example, a margin of 5 means
         // within the last 300000 ms.
-        return usageStats != null && System.currentTimeMillis() - usageStats.lastTimeStamp <= (userActiveMargin * 60000)
+        return usageStats != null && System.currentTimeMillis() - usageStats.lastTimeStamp <= (userActiveMargin * DeviceUtils.ONE_MINUTE_MS)
     }
 
     private fun setNextNotification(context: Context, notificationDelay: Int) {
         val notificationTime: Calendar = Calendar.getInstance()
-        notificationTime.timeInMillis = System.currentTimeMillis() + notificationDelay * 60000
-        // The fixed request code 5 with the same intent and FLAG_UPDATE_CURRENT replaces any
+        notificationTime.timeInMillis = System.currentTimeMillis() + notificationDelay * DeviceUtils.ONE_MINUTE_MS
+        // The fixed request code with the same intent and FLAG_UPDATE_CURRENT replaces any
         // pending chain alarm instead of adding a second one.
         val alarmIntent = PendingIntent.getBroadcast(
-            context, 5,
+            context, DeviceUtils.cancelRequestCode,
             Intent(context, BedtimeNotificationReceiver::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -278,8 +277,6 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
         bedtime: Calendar,
         currentNotification: Int
     ): String {
-        var content: String
-
         // calculate time between bedtime and current time
         val simpleDate = SimpleDateFormat("HH:mm")
         var timeDif: Long
@@ -304,13 +301,13 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
         }
         // Rounds to the nearest minute. Only seconds were zeroed, so leftover milliseconds can
         // round either way.
-        val minutes = Math.round(timeDif.toDouble() / 60000).toInt()
+        val minutes = Math.round(timeDif.toDouble() / DeviceUtils.ONE_MINUTE_MS).toInt()
 
         // notification content
         val langCode: String = Locale.getDefault().toString().lowercase(Locale.getDefault())
         // Polish uses a separate form for 2 to 4 minutes. Other languages only need singular and
         // plural.
-        content = if (langCode.contains("pl")) {
+        return if (langCode.contains("pl")) {
             if (currentNotification == 1) {
                 context.getString(R.string.notifTitleFirst)
             } else if (minutes == 1) {
@@ -338,7 +335,6 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
                 String.format(context.getString(R.string.notifTitlePlural), minutes)
             }
         }
-        return content
     }
 
     fun string2Int(colorString: String): Int {
@@ -352,7 +348,7 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
     @SuppressLint("HardwareIds")
     fun getAndroidID(): String {
         val androidID =
-            Settings.Secure.getString(App.instance().getContentResolver(), Settings.Secure.ANDROID_ID)
+            Settings.Secure.getString(App.getApp().contentResolver, Settings.Secure.ANDROID_ID)
         return if (androidID == null) "" else androidID
     }
 
@@ -434,7 +430,7 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
     @SuppressLint("MissingPermission", "HardwareIds")
     private fun getMacAddressByWifiInfo(): String {
         try {
-            val wifiManager = App.instance().applicationContext
+            val wifiManager = App.getApp().applicationContext
                 .getSystemService(Context.WIFI_SERVICE) as WifiManager
             val info = wifiManager.connectionInfo
             if (info != null) {
@@ -547,17 +543,17 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun isAdbEnabled(): Boolean {
         return Settings.Secure.getInt(
-            App.instance().getContentResolver(),
+            App.getApp().contentResolver,
             Settings.Global.ADB_ENABLED, 0
         ) > 0
     }
 
     fun isFlashlightEnable(): Boolean {
-        return App.instance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        return App.getApp().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
     }
 
     fun getColor(@ColorRes id: Int): Int {
-        return ContextCompat.getColor(App.instance(), id)
+        return ContextCompat.getColor(App.getApp(), id)
     }
 
     fun int2RgbString(@ColorInt colorIntRes: Int): String {
@@ -696,7 +692,7 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
     private fun enableDoNotDisturb(context: Context, delay: Int) {
         val notificationTime = Calendar.getInstance()
         // The delay is in minutes. For example, 2 gives now + 120000 ms.
-        notificationTime.timeInMillis = System.currentTimeMillis() + delay * 60000
+        notificationTime.timeInMillis = System.currentTimeMillis() + delay * DeviceUtils.ONE_MINUTE_MS
         // Request code 4 keeps this alarm apart from the reminder alarm, which uses code 5, so
         // scheduling one does not replace the other.
         val alarmIntent = PendingIntent.getBroadcast(
@@ -725,8 +721,8 @@ class BedtimeNotificationReceiver : BroadcastReceiver() {
     private fun isUsageAccessGranted(context: Context): Boolean {
         var granted = false
         try {
-            val packageManager: PackageManager = context.getPackageManager()
-            val applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0)
+            val packageManager: PackageManager = context.packageManager
+            val applicationInfo = packageManager.getApplicationInfo(context.packageName, 0)
             val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             val mode = appOpsManager.checkOpNoThrow(
                 AppOpsManager.OPSTR_GET_USAGE_STATS,
