@@ -8,17 +8,17 @@ import com.google.android.gms.ads.InterstitialAd
 /** Loads one AdMob interstitial ad for slotId and reports its events. */
 class AdmobInterstitialAd(
     val context: Context,
-    adUnitAd: String,
+    adUnitId: String,
     val slotId: String,
     listener: AdLoadListener<BaseInterstitialAd>
-) : BaseAdPresenter<BaseInterstitialAd>(adUnitAd, listener) {
+) : BaseAdPresenter<BaseInterstitialAd>(adUnitId, listener) {
 
     val interstitialAd: InterstitialAd = InterstitialAd(context)
 
     override fun loadAd() {
         EventReporter.reportAdRequestStart(slotId)
 
-        interstitialAd.setAdUnitId(adUnitAd)
+        interstitialAd.setAdUnitId(adUnitId)
         interstitialAd.setAdListener(object : AdListener() {
             override fun onAdClicked() {
                 listener.onAdClick()

@@ -13,19 +13,19 @@ import com.google.android.gms.ads.NativeAdView
  */
 class AdmobNativeAd(
     val context: Context,
-    adUnitAd: String,
+    adUnitId: String,
     private val layoutId: Int,
     private val nativeViewBuilder: NativeViewBuilder,
     val slotId: String,
     listener: NativeAdLoadListener<AdViewHolder>
-) : BaseAdPresenter<AdViewHolder>(adUnitAd, listener) {
+) : BaseAdPresenter<AdViewHolder>(adUnitId, listener) {
 
     lateinit var nativeAd: NativeAd
 
     override fun loadAd() {
         EventReporter.reportAdRequestStart(slotId)
 
-        val adLoader = AdLoader.Builder(context, adUnitAd)
+        val adLoader = AdLoader.Builder(context, adUnitId)
             .forNativeAd(object : NativeAd.OnNativeAdLoadedListener {
                 override fun onNativeAdLoaded(ad: NativeAd) {
                     nativeAd = ad
@@ -54,7 +54,7 @@ class AdmobNativeAd(
     override fun createView(): AdViewHolder? {
         val view = inflateNativeAdView(
             context, layoutId, nativeViewBuilder,
-            nativeAd.getHeadline(), nativeAd.getBody(), nativeAd.getCallToAction()
+            nativeAd.headline, nativeAd.body, nativeAd.callToAction
         )
 
         // The NativeAdView wraps the layout and reports its clicks to the AdListener.

@@ -1,7 +1,7 @@
 package com.mopub.android.pub.fbnative
 
-/** Loads one ad from one network for adUnitAd and reports to listener. */
-abstract class BaseAdPresenter<T>(val adUnitAd: String, val listener: AdLoadListener<T>) {
+/** Loads one ad from one network for adUnitId and reports to listener. */
+abstract class BaseAdPresenter<T>(val adUnitId: String, val listener: AdLoadListener<T>) {
 
     abstract fun loadAd()
 

@@ -9,12 +9,12 @@ import com.facebook.ads.InterstitialAdListener
 /** Loads one Facebook interstitial ad for slotId and reports its events. */
 class FacebookInterstitialAd(
     val context: Context,
-    adUnitAd: String,
+    adUnitId: String,
     val slotId: String,
     listener: AdLoadListener<BaseInterstitialAd>
-) : BaseAdPresenter<BaseInterstitialAd>(adUnitAd, listener) {
+) : BaseAdPresenter<BaseInterstitialAd>(adUnitId, listener) {
 
-    val interstitialAd: InterstitialAd = InterstitialAd(context, adUnitAd)
+    val interstitialAd: InterstitialAd = InterstitialAd(context, adUnitId)
 
     override fun loadAd() {
         EventReporter.reportAdRequestStart(slotId)

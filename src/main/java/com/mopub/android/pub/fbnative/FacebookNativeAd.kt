@@ -22,14 +22,14 @@ import com.facebook.ads.NativeAdListener
  */
 class FacebookNativeAd(
     val context: Context,
-    adUnitAd: String,
+    adUnitId: String,
     private val layoutId: Int,
     private val nativeViewBuilder: NativeViewBuilder,
     val slotId: String,
     listener: NativeAdLoadListener<AdViewHolder>
-) : BaseAdPresenter<AdViewHolder>(adUnitAd, listener) {
+) : BaseAdPresenter<AdViewHolder>(adUnitId, listener) {
 
-    var nativeAd: NativeAd = NativeAd(context, adUnitAd)
+    var nativeAd: NativeAd = NativeAd(context, adUnitId)
 
     override fun loadAd() {
         EventReporter.reportAdRequestStart(slotId)
@@ -75,7 +75,7 @@ class FacebookNativeAd(
 
     override fun createView(): AdViewHolder? {
         // With a null parent, the layout params of the root in the XML are not applied.
-        var adView = LayoutInflater.from(context)
+        val adView = LayoutInflater.from(context)
             .inflate(layoutId, null)
 
         // Any failure while filling the views is only logged. The partly filled view is still
@@ -83,13 +83,13 @@ class FacebookNativeAd(
         try {
             val adIcon = adView.findViewById<ImageView>(nativeViewBuilder.iconId)
             val adTitle = adView.findViewById<TextView>(nativeViewBuilder.titleId)
-            adTitle?.text = nativeAd.getAdvertiserName()
+            adTitle?.text = nativeAd.advertiserName
 
             val adBody = adView.findViewById<TextView>(nativeViewBuilder.bodyId)
-            adBody?.text = nativeAd.getAdBodyText()
+            adBody?.text = nativeAd.adBodyText
 
             val adCallToAction = adView.findViewById<TextView>(nativeViewBuilder.callToActionId)
-            adCallToAction?.text = nativeAd.getAdCallToAction()
+            adCallToAction?.text = nativeAd.adCallToAction
 
             val adChoicesPlaceholder = adView.findViewById<ImageView>(nativeViewBuilder.adChoicesId)
             // Without a placeholder, this view is created but never added to the layout.
@@ -109,7 +109,7 @@ class FacebookNativeAd(
                 override fun onClick(view: View?) {
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
-                    intent.data = Uri.parse(nativeAd.getAdChoicesLinkUrl())
+                    intent.data = Uri.parse(nativeAd.adChoicesLinkUrl)
                     // NEW_TASK is required because context may not be an Activity.
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                             Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS

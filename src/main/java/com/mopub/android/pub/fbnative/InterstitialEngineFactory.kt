@@ -8,13 +8,13 @@ class InterstitialEngineFactory {
         fun create(
             context: Context,
             dspName: String,
-            adUnitAd: String,
+            adUnitId: String,
             slotId: String,
             listener: AdLoadListener<BaseInterstitialAd>
         ): BaseAdPresenter<BaseInterstitialAd>? = when (dspName) {
-            AdSource.FacebookInters.name -> FacebookInterstitialAd(context, adUnitAd, slotId, listener)
-            AdSource.AdmobInters.name -> AdmobInterstitialAd(context, adUnitAd, slotId, listener)
-            AdSource.MoPubInters.name -> MopubInterstitialAd(context, adUnitAd, slotId, listener)
+            AdSource.FacebookInters.name -> FacebookInterstitialAd(context, adUnitId, slotId, listener)
+            AdSource.AdmobInters.name -> AdmobInterstitialAd(context, adUnitId, slotId, listener)
+            AdSource.MoPubInters.name -> MopubInterstitialAd(context, adUnitId, slotId, listener)
             else -> null
         }
     }

@@ -25,7 +25,7 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
     public String dspName = "";
 
     /** 代表唯一标识的adUnitId，adMob、mPub、fb其一  */
-    public String adUnitAd = "";
+    public String adUnitId = "";
 
     public final Context context;
 
@@ -59,7 +59,7 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
     }
 
     /**
-     * Resolves the sequence-flow entry at index into dspName and adUnitAd. Every false return has
+     * Resolves the sequence-flow entry at index into dspName and adUnitId. Every false return has
      * already notified the listener, so callers only return. A null or empty dspName fails; a null
      * adUnitId becomes "" and passes.
      */
@@ -100,7 +100,7 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
             if (adUnitId == null) {
                 adUnitId = "";
             }
-            adUnitAd = adUnitId;
+            this.adUnitId = adUnitId;
             return true;
         } else {
             // Only a missing slot config is also sent to reportRequestError.
@@ -121,9 +121,9 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
         if (!checkConfig()) {
             return;
         }
-        final BaseAdPresenter<BaseInterstitialAd> interstitialPresenter = InterstitialEngineFactory.Companion.create(context, dspName, adUnitAd, slotId, this);
+        final BaseAdPresenter<BaseInterstitialAd> adPresenter = InterstitialEngineFactory.Companion.create(context, dspName, adUnitId, slotId, this);
 
-        if (interstitialPresenter != null) {
+        if (adPresenter != null) {
             LogUtil.INSTANCE.i("Interstitial start load index = " + index + ",slotId = " + slotId);
             EventReporter.INSTANCE.reportAdLoadStart(slotId + " : " + dspName);
             CacheStore cache = CacheStore.getInstance(App.Companion.getContext());
@@ -155,7 +155,7 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
                     loadAd();
                     return;
                 }
-                interstitialPresenter.load();
+                adPresenter.load();
                 // The count rises when the load starts, not when it succeeds, so failed requests
                 // also use up the cap.
                 int admobCount = CountStore.INSTANCE.getInt("admob_count") + 1;
@@ -177,11 +177,11 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
                 // On first use the MoPub SDK is initialized with this ad unit id, and the load
                 // waits for SdkInitCallback. The count below still rises right away.
                 if (!MoPub.isSdkInitialized()) {
-                    SdkConfiguration.Builder builder = new SdkConfiguration.Builder(adUnitAd);
+                    SdkConfiguration.Builder builder = new SdkConfiguration.Builder(adUnitId);
                     SdkConfiguration sdkConfiguration = builder.build();
-                    MoPub.initializeSdk(context, sdkConfiguration, new SdkInitCallback(interstitialPresenter));
+                    MoPub.initializeSdk(context, sdkConfiguration, new SdkInitCallback(adPresenter));
                 } else {
-                    interstitialPresenter.load();
+                    adPresenter.load();
                 }
                 int moPubCount = CountStore.INSTANCE.getInt("mopub_count") + 1;
                 CountStore.INSTANCE.putInt("mopub_count", moPubCount);
@@ -197,7 +197,7 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
                     loadAd();
                     return;
                 }
-                interstitialPresenter.load();
+                adPresenter.load();
                 int fbCount = CountStore.INSTANCE.getInt("fb_count") + 1;
                 CountStore.INSTANCE.putInt("fb_count", fbCount);
                 LogUtil.INSTANCE.i("FBCount = " + fbCount);
@@ -205,7 +205,7 @@ public final class InterstitialPresenter implements AdLoadListener<BaseInterstit
                     LogUtil.INSTANCE.i("save fb count");
                     cache.put("fb_count", fbCount + "", 24 * 60 * 60);
                 }
-            };
+            }
 
         } else {
             // A dspName that the factory cannot build fails like a source that failed to load.

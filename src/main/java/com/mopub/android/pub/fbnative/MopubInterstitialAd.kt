@@ -6,12 +6,12 @@ import com.mopub.mobileads.MoPubInterstitial
 /** Loads one MoPub interstitial ad for slotId and reports its events. */
 class MopubInterstitialAd(
     val context: Context,
-    adUnitAd: String,
+    adUnitId: String,
     val slotId: String,
     listener: AdLoadListener<BaseInterstitialAd>
-) : BaseAdPresenter<BaseInterstitialAd>(adUnitAd, listener) {
+) : BaseAdPresenter<BaseInterstitialAd>(adUnitId, listener) {
 
-    val interstitial: MoPubInterstitial = MoPubInterstitial(context, adUnitAd)
+    val interstitial: MoPubInterstitial = MoPubInterstitial(context, adUnitId)
 
     override fun loadAd() {
         EventReporter.reportAdRequestStart(slotId)

@@ -11,19 +11,19 @@ import com.mopub.nativeads.NativeAd
  */
 class MopubNativeAd(
     val context: Context,
-    adUnitAd: String,
+    adUnitId: String,
     private val layoutId: Int,
     private val nativeViewBuilder: NativeViewBuilder,
     val slotId: String,
     listener: NativeAdLoadListener<AdViewHolder>
-) : BaseAdPresenter<AdViewHolder>(adUnitAd, listener) {
+) : BaseAdPresenter<AdViewHolder>(adUnitId, listener) {
 
     lateinit var nativeAd: NativeAd
 
     override fun loadAd() {
         EventReporter.reportAdRequestStart(slotId)
 
-        val moPubNative = MoPubNative(context, adUnitAd, object : MoPubNative.MoPubNativeNetworkListener {
+        val moPubNative = MoPubNative(context, adUnitId, object : MoPubNative.MoPubNativeNetworkListener {
             override fun onNativeLoad(ad: NativeAd) {
                 nativeAd = ad
                 nativeAd.setMoPubNativeEventListener(object : NativeAd.MoPubNativeEventListener {
@@ -50,7 +50,7 @@ class MopubNativeAd(
     override fun createView(): AdViewHolder? {
         val adView = inflateNativeAdView(
             context, layoutId, nativeViewBuilder,
-            nativeAd.getTitle(), nativeAd.getText(), nativeAd.getCallToAction()
+            nativeAd.title, nativeAd.text, nativeAd.callToAction
         )
 
         // Clicks on the view are reported to the MoPubNativeEventListener.

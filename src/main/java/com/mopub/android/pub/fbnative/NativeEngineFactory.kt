@@ -8,15 +8,15 @@ class NativeEngineFactory {
         fun create(
             context: Context,
             dspName: String,
-            adUnitAd: String,
+            adUnitId: String,
             layoutId: Int,
             builder: NativeViewBuilder,
             slotId: String,
             listener: NativeAdLoadListener<AdViewHolder>
         ): BaseAdPresenter<AdViewHolder>? = when (dspName) {
-            AdSource.FacebookNative.name -> FacebookNativeAd(context, adUnitAd, layoutId, builder, slotId, listener)
-            AdSource.AdmobNative.name -> AdmobNativeAd(context, adUnitAd, layoutId, builder, slotId, listener)
-            AdSource.MopubNative.name -> MopubNativeAd(context, adUnitAd, layoutId, builder, slotId, listener)
+            AdSource.FacebookNative.name -> FacebookNativeAd(context, adUnitId, layoutId, builder, slotId, listener)
+            AdSource.AdmobNative.name -> AdmobNativeAd(context, adUnitId, layoutId, builder, slotId, listener)
+            AdSource.MopubNative.name -> MopubNativeAd(context, adUnitId, layoutId, builder, slotId, listener)
             else -> null
         }
     }

@@ -38,7 +38,7 @@ public final class NativePresenter implements NativeAdLoadListener<AdViewHolder>
     /**
      * 代表唯一标识的adUnitId，adMob、mPub、fb其一
      */
-    public String adUnitAd = "";
+    public String adUnitId = "";
 
     public int fbConfigCount;
     public int adMobConfigCount;
@@ -75,7 +75,7 @@ public final class NativePresenter implements NativeAdLoadListener<AdViewHolder>
     }
 
     /**
-     * Reads the sequence-flow entry at index into dspName and adUnitAd. The listener is told
+     * Reads the sequence-flow entry at index into dspName and adUnitId. The listener is told
      * before every false return. An empty or null dspName fails, while a null adUnitId becomes ""
      * and is accepted.
      */
@@ -116,7 +116,7 @@ public final class NativePresenter implements NativeAdLoadListener<AdViewHolder>
             if (adUnitId == null) {
                 adUnitId = "";
             }
-            adUnitAd = adUnitId;
+            this.adUnitId = adUnitId;
             return true;
         } else {
             // Only a missing slot config also goes to reportRequestError.
@@ -138,13 +138,13 @@ public final class NativePresenter implements NativeAdLoadListener<AdViewHolder>
         }
         // The view ids are passed positionally: icon, title, body, choices view, media, call to
         // action.
-        NativeViewBuilder mParentBuilder = new NativeViewBuilder(R.id.native_ad_icon, R.id.native_ad_title, R.id.native_ad_body, R.id.nad_choices_view, R.id.native_ad_media, R.id.native_ad_call_to_action);
+        NativeViewBuilder viewBuilder = new NativeViewBuilder(R.id.native_ad_icon, R.id.native_ad_title, R.id.native_ad_body, R.id.nad_choices_view, R.id.native_ad_media, R.id.native_ad_call_to_action);
         // A layoutId of 0 is replaced by the default layout and stored, so later waterfall steps
         // reuse it.
         if (layoutId == 0) {
             layoutId = R.layout.layout_native_ad_view;
         }
-        final BaseAdPresenter<AdViewHolder> adPresenter = NativeEngineFactory.Companion.create(context, dspName, adUnitAd, layoutId, mParentBuilder, slotId, this);
+        final BaseAdPresenter<AdViewHolder> adPresenter = NativeEngineFactory.Companion.create(context, dspName, adUnitId, layoutId, viewBuilder, slotId, this);
         LogUtil.INSTANCE.i("Native start load index = " + index + ",slotId = " + slotId);
         if (adPresenter != null) {
             LogUtil.INSTANCE.i("Interstitial start load " + index);
@@ -200,7 +200,7 @@ public final class NativePresenter implements NativeAdLoadListener<AdViewHolder>
                 // Initializes the MoPub SDK with this ad unit id if needed and defers the load to
                 // SdkInitCallback. The count below is still raised immediately.
                 if (!MoPub.isSdkInitialized()) {
-                    SdkConfiguration.Builder builder = new SdkConfiguration.Builder(adUnitAd);
+                    SdkConfiguration.Builder builder = new SdkConfiguration.Builder(adUnitId);
                     SdkConfiguration sdkConfiguration = builder.build();
                     MoPub.initializeSdk(context, sdkConfiguration, new SdkInitCallback(adPresenter));
                 } else {
